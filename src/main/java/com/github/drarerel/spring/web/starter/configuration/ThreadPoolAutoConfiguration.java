@@ -1,0 +1,80 @@
+package com.github.drarerel.spring.web.starter.configuration;
+
+import com.github.drarerel.spring.web.starter.dubbo.DubboRequestThreadLocalHandler;
+import com.github.drarerel.spring.web.starter.dubbo.DubboRequestThreadLocalHandlerDelegate;
+import com.github.drarerel.spring.web.starter.thread.MDCThreadPoolTaskExecutor;
+import com.github.drarerel.spring.web.starter.thread.MDCThreadPoolTaskScheduler;
+
+import java.util.Objects;
+import java.util.concurrent.Executor;
+
+import org.springframework.beans.factory.BeanFactory;
+import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.autoconfigure.task.TaskExecutionAutoConfiguration;
+import org.springframework.boot.autoconfigure.task.TaskSchedulingAutoConfiguration;
+import org.springframework.boot.task.TaskExecutorBuilder;
+import org.springframework.boot.task.TaskSchedulerBuilder;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.context.annotation.Primary;
+import org.springframework.context.event.ApplicationEventMulticaster;
+import org.springframework.context.event.SimpleApplicationEventMulticaster;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
+
+/**
+ * 线程池增强自动配置类
+ */
+@AutoConfiguration(after = {TaskExecutionAutoConfiguration.class, TaskSchedulingAutoConfiguration.class})
+@AutoConfigureAfter({TaskExecutionAutoConfiguration.class, TaskSchedulingAutoConfiguration.class})
+@Configuration(proxyBeanMethods = false)
+public class ThreadPoolAutoConfiguration {
+
+    // Created only when a DubboRequestThreadLocalHandler bean exists and no delegate is declared.
+    @Bean(name = "dubboRequestThreadLocalHandlerDelegate")
+    @ConditionalOnMissingBean
+    @ConditionalOnBean(DubboRequestThreadLocalHandler.class)
+    public DubboRequestThreadLocalHandlerDelegate dubboRequestThreadLocalHandlerDelegate() {
+        return new DubboRequestThreadLocalHandlerDelegate();
+    }
+
+
+    // Both names and @Primary make this the Executor injected by type, including into the
+    // multicaster below. @Lazy defers building the pool until first use.
+    @Lazy
+    @Primary
+    @Bean(name = {"applicationTaskExecutor", "taskExecutor"})
+    public ThreadPoolTaskExecutor applicationTaskExecutor(TaskExecutorBuilder builder) {
+        // The builder applies the spring.task.execution settings, and build(Class) creates the
+        // given class, so the cast holds.
+        MDCThreadPoolTaskExecutor executor = (MDCThreadPoolTaskExecutor) builder.build(MDCThreadPoolTaskExecutor.class);
+        // 未配置最大线程数时，设置默认上限及队列容量
+        if (Objects.equals(Integer.MAX_VALUE, executor.getMaxPoolSize())) {
+            executor.setMaxPoolSize(32);
+            executor.setQueueCapacity(128);
+        }
+        return executor;
+    }
+
+    @Bean(name = "taskScheduler")
+    @ConditionalOnBean(name = "org.springframework.context.annotation.internalScheduledAnnotationProcessor")
+    public ThreadPoolTaskScheduler taskScheduler(TaskSchedulerBuilder builder) {
+        // Created only when @EnableScheduling has registered its processor. configure applies the
+        // spring.task.scheduling settings.
+        return builder.configure(new MDCThreadPoolTaskScheduler());
+    }
+
+    @Bean(name = "applicationEventMulticaster")
+    @ConditionalOnMissingBean(name = "applicationEventMulticaster")
+    public ApplicationEventMulticaster applicationEventMulticaster(BeanFactory beanFactory, Executor executor) {
+        SimpleApplicationEventMulticaster simpleApplicationEventMulticaster = new SimpleApplicationEventMulticaster(beanFactory);
+        // Events are delivered on pool threads, not on the publishing thread. This applies only
+        // when no applicationEventMulticaster bean is declared.
+        simpleApplicationEventMulticaster.setTaskExecutor(executor);
+        return simpleApplicationEventMulticaster;
+    }
+}
