@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonDeserializer;
 
 import java.io.IOException;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -46,7 +47,7 @@ public class LocalDateTimeDeserializer extends JsonDeserializer<LocalDateTime> {
 					
 				}else if("yyyy-MM-dd".length() == text.length()) {
 					
-					return LocalDateTime.parse(text, DTF2);
+					return LocalDate.parse(text, DTF2).atStartOfDay();
 					
 				}else {
 					return null;
