@@ -32,7 +32,7 @@ public class RequestProviderDubboFilter implements Filter {
         }
     }
 
-    public void setThreadLocalHandlerDelegate(DubboRequestThreadLocalHandlerDelegate dubboRequestThreadLocalHandlerDelegate) {
+    public void setDubboRequestThreadLocalHandlerDelegate(DubboRequestThreadLocalHandlerDelegate dubboRequestThreadLocalHandlerDelegate) {
         this.dubboRequestThreadLocalHandlerDelegate = dubboRequestThreadLocalHandlerDelegate;
     }
 }
