@@ -5,48 +5,25 @@ import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Date;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.springframework.util.StringUtils;
 
 public class DateDeserializer extends JsonDeserializer<Date> {
 
-	private static final Logger logger = LoggerFactory.getLogger(DateDeserializer.class);
-
-	private static final String PATTERN1 = "yyyy-MM-dd HH:mm:ss";
-
-	private static final String PATTERN2 = "yyyy-MM-dd";
+	private static final LocalDateTimeDeserializer LOCAL_DATE_TIME_DESERIALIZER = new LocalDateTimeDeserializer();
 
 	@Override
 	public Date deserialize(JsonParser jsonParser, DeserializationContext deserializationContext)
 			throws IOException {
-		// The same rules as LocalDateTimeDeserializer: a positive number is epoch millis, then
-		// the pattern is picked by length alone.
+		// A positive number is epoch millis; text follows LocalDateTimeDeserializer's rules, in the
+		// system zone.
 		long timestamp = jsonParser.getValueAsLong();
 		if(timestamp > 0) {
 			return new Date(timestamp);
 		}
-
-		String text = jsonParser.getText();
-		if(StringUtils.hasText(text)) {
-			try {
-				if(PATTERN1.length() == text.length()) {
-					return new SimpleDateFormat(PATTERN1).parse(text);
-				}else if(PATTERN2.length() == text.length()) {
-					return new SimpleDateFormat(PATTERN2).parse(text);
-				}else {
-					return null;
-				}
-			} catch (Exception e) {
-				logger.error("{}", e.getMessage(), e);
-				return null;
-			}
-		}
-
-		return null;
+		LocalDateTime time = LOCAL_DATE_TIME_DESERIALIZER.deserialize(jsonParser, deserializationContext);
+		return time == null ? null : Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
 	}
 
 }
