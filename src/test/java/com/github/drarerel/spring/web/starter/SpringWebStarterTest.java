@@ -16,6 +16,7 @@ import com.github.drarerel.rest.result.Result;
 import com.github.drarerel.rest.result.ResultException;
 import com.github.drarerel.spring.web.starter.advice.DefaultResultCallback;
 import com.github.drarerel.spring.web.starter.configuration.EnableSlf4jMDC;
+import com.github.drarerel.spring.web.starter.configuration.ThreadPoolAutoConfiguration;
 import com.github.drarerel.spring.web.starter.event.RequestHandledEventListener;
 import com.github.drarerel.spring.web.starter.notice.NoticeService;
 import com.github.drarerel.spring.web.starter.thread.MDCThreadPoolTaskExecutor;
@@ -39,9 +40,12 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.MDC;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.task.TaskExecutionAutoConfiguration;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.PayloadApplicationEvent;
@@ -60,7 +64,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.context.support.ServletRequestHandledEvent;
 
-@SpringBootTest(properties = {"spring.main.allow-bean-definition-overriding=true", "notice.processing_time_millis_max=100"})
+@SpringBootTest(properties = "notice.processing_time_millis_max=100")
 @AutoConfigureMockMvc
 class SpringWebStarterTest {
 
@@ -154,6 +158,15 @@ class SpringWebStarterTest {
         context.publishEvent("ping");
         MDC.clear();
         assertEquals(executor.getThreadNamePrefix() + "event", EVENT.get(5, TimeUnit.SECONDS).replaceAll("\\d+:", ""));
+
+        new ApplicationContextRunner()
+                .withConfiguration(AutoConfigurations.of(ThreadPoolAutoConfiguration.class, TaskExecutionAutoConfiguration.class))
+                .withPropertyValues("spring.task.execution.pool.core-size=40", "spring.task.execution.pool.queue-capacity=500")
+                .run(run -> {
+                    MDCThreadPoolTaskExecutor pool = run.getBean("taskExecutor", MDCThreadPoolTaskExecutor.class);
+                    assertEquals(40, pool.getMaxPoolSize());
+                    assertEquals(500, pool.getQueueCapacity());
+                });
     }
 
     @SpringBootConfiguration

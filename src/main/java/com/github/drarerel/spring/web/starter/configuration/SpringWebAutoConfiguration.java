@@ -133,10 +133,10 @@ public class SpringWebAutoConfiguration {
      * 监听器
      */
     @ConditionalOnClass({ApplicationListener.class, RequestHandledEvent.class})
-    @ConditionalOnProperty(prefix = "spring.mvc", name = "publish_request_handled_events", havingValue = "true", matchIfMissing = true)
+    @ConditionalOnProperty(prefix = "spring.mvc", name = "publish-request-handled-events", havingValue = "true", matchIfMissing = true)
     @Configuration(proxyBeanMethods = false)
     public static class ServletRequestHandledEventConfiguration {
-        // Registered when spring.mvc.publish_request_handled_events is "true" or not set at all.
+        // Registered when spring.mvc.publish-request-handled-events is "true" or not set at all.
         @Bean
         public RequestHandledEventListener requestHandledEventListener() {
             return new RequestHandledEventListener();

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.boot.autoconfigure.AutoConfiguration;
-import org.springframework.boot.autoconfigure.AutoConfigureAfter;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.task.TaskExecutionAutoConfiguration;
@@ -29,8 +29,8 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 /**
  * 线程池增强自动配置类
  */
-@AutoConfiguration(after = {TaskExecutionAutoConfiguration.class, TaskSchedulingAutoConfiguration.class})
-@AutoConfigureAfter({TaskExecutionAutoConfiguration.class, TaskSchedulingAutoConfiguration.class})
+@AutoConfiguration(before = {TaskExecutionAutoConfiguration.class, TaskSchedulingAutoConfiguration.class})
+@AutoConfigureBefore({TaskExecutionAutoConfiguration.class, TaskSchedulingAutoConfiguration.class})
 @Configuration(proxyBeanMethods = false)
 public class ThreadPoolAutoConfiguration {
 
@@ -52,10 +52,12 @@ public class ThreadPoolAutoConfiguration {
         // The builder applies the spring.task.execution settings, and build(Class) creates the
         // given class, so the cast holds.
         MDCThreadPoolTaskExecutor executor = (MDCThreadPoolTaskExecutor) builder.build(MDCThreadPoolTaskExecutor.class);
-        // 未配置最大线程数时，设置默认上限及队列容量
+        // 未配置最大线程数时，设置默认上限（不低于核心线程数）及未配置的队列容量
         if (Objects.equals(Integer.MAX_VALUE, executor.getMaxPoolSize())) {
-            executor.setMaxPoolSize(32);
-            executor.setQueueCapacity(128);
+            executor.setMaxPoolSize(Math.max(32, executor.getCorePoolSize()));
+            if (Objects.equals(Integer.MAX_VALUE, executor.getQueueCapacity())) {
+                executor.setQueueCapacity(128);
+            }
         }
         return executor;
     }
