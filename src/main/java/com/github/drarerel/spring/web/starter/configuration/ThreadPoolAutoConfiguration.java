@@ -49,9 +49,8 @@ public class ThreadPoolAutoConfiguration {
     @Primary
     @Bean(name = {"applicationTaskExecutor", "taskExecutor"})
     public ThreadPoolTaskExecutor applicationTaskExecutor(TaskExecutorBuilder builder) {
-        // The builder applies the spring.task.execution settings, and build(Class) creates the
-        // given class, so the cast holds.
-        MDCThreadPoolTaskExecutor executor = (MDCThreadPoolTaskExecutor) builder.build(MDCThreadPoolTaskExecutor.class);
+        // The builder applies the spring.task.execution settings to an instance of the given class.
+        MDCThreadPoolTaskExecutor executor = builder.build(MDCThreadPoolTaskExecutor.class);
         // 未配置最大线程数时，设置默认上限（不低于核心线程数）及未配置的队列容量
         if (Objects.equals(Integer.MAX_VALUE, executor.getMaxPoolSize())) {
             executor.setMaxPoolSize(Math.max(32, executor.getCorePoolSize()));
