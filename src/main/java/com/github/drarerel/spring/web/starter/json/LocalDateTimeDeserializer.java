@@ -19,9 +19,9 @@ public class LocalDateTimeDeserializer extends JsonDeserializer<LocalDateTime> {
 
 	private static final Logger logger = LoggerFactory.getLogger(LocalDateTimeDeserializer.class);
 
-	private static final DateTimeFormatter DTF1 = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	private static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	
-	private static final DateTimeFormatter DTF2 = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+	private static final DateTimeFormatter DATE_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
 	@Override
 	public LocalDateTime deserialize(JsonParser jsonParser, DeserializationContext deserializationContext)
@@ -43,11 +43,11 @@ public class LocalDateTimeDeserializer extends JsonDeserializer<LocalDateTime> {
 				// null.
 				if("yyyy-MM-dd HH:mm:ss".length() == text.length()) {
 					
-					return LocalDateTime.parse(text, DTF1);
+					return LocalDateTime.parse(text, DATE_TIME_FORMATTER);
 					
 				}else if("yyyy-MM-dd".length() == text.length()) {
 					
-					return LocalDate.parse(text, DTF2).atStartOfDay();
+					return LocalDate.parse(text, DATE_FORMATTER).atStartOfDay();
 					
 				}else {
 					return null;
