@@ -20,26 +20,26 @@ public class MDCUtil {
     /**
      * 55 symbols: 7 digits plus 24 letters of each case; list order is fixed once built.
      */
-    private static final List<Integer> VALID_PWD_CHARS = new ArrayList<>();
+    private static final List<Integer> REQUEST_ID_CHARS = new ArrayList<>();
     static {
         // digits and letters, excluding 0, 1, 9, I, O, l and q
         IntStream.rangeClosed(48, 57).forEach(c -> {
             if (c == 48 || c == 49 || c == 57) {
                 return;
             }
-            VALID_PWD_CHARS.add(c);
+            REQUEST_ID_CHARS.add(c);
         });
         IntStream.rangeClosed(65, 90).forEach(c -> {
             if (c == 73 || c == 79) {
                 return;
             }
-            VALID_PWD_CHARS.add(c);
+            REQUEST_ID_CHARS.add(c);
         });
         IntStream.rangeClosed(97, 122).forEach(c -> {
             if (c == 108 || c == 113) {
                 return;
             }
-            VALID_PWD_CHARS.add(c);
+            REQUEST_ID_CHARS.add(c);
         });
     }
 
@@ -87,11 +87,11 @@ public class MDCUtil {
         }
     }
 
-    // 10 random characters drawn from VALID_PWD_CHARS
+    // 10 random characters drawn from REQUEST_ID_CHARS
     private static String buildRequestId() {
         // 55^10 is about 2.5e17 possible ids; randomness alone makes collisions unlikely, not
         // impossible.
-        return RANDOM.ints(10L, 0, VALID_PWD_CHARS.size()).map(VALID_PWD_CHARS::get)
+        return RANDOM.ints(10L, 0, REQUEST_ID_CHARS.size()).map(REQUEST_ID_CHARS::get)
             .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
     }
 
