@@ -167,9 +167,7 @@ public class SpringWebAutoConfiguration {
 
             // The customizer is created directly rather than injected, so this mapper always gets
             // the same three deserializers.
-            Jackson2ObjectMapperBuilderCustomizerConfiguration jackson2ObjectMapperBuilderCustomizerConfiguration = new Jackson2ObjectMapperBuilderCustomizerConfiguration();
-            Jackson2ObjectMapperBuilderCustomizer jackson2ObjectMapperBuilderCustomizer = jackson2ObjectMapperBuilderCustomizerConfiguration.jackson2ObjectMapperBuilderCustomizer();
-            jackson2ObjectMapperBuilderCustomizer.customize(builder);
+            new Jackson2ObjectMapperBuilderCustomizerConfiguration().jackson2ObjectMapperBuilderCustomizer().customize(builder);
             // createXmlMapper(false) keeps the result a JSON mapper even when an XML dataformat is
             // on the classpath.
             return builder.createXmlMapper(false).build();
