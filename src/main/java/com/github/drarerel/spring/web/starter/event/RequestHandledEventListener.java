@@ -17,7 +17,7 @@ public class RequestHandledEventListener implements ApplicationListener<RequestH
 	private NoticeService noticeService;
 
 	@Value("${notice.processing_time_millis_max:5000}")
-	private Long processingTimeMillis;
+	private Long processingTimeMillisMax;
 
 	@Override
 	public void onApplicationEvent(RequestHandledEvent event) {
@@ -29,7 +29,7 @@ public class RequestHandledEventListener implements ApplicationListener<RequestH
 			logger.info("{}", event.getShortDescription());
 			// Strictly greater: at the default 5000 ms, a request taking exactly 5000 ms only
 			// logs, while 5001 ms also notifies.
-			if (event.getProcessingTimeMillis() > processingTimeMillis) {
+			if (event.getProcessingTimeMillis() > processingTimeMillisMax) {
 				noticeService.notice(event.getDescription());
 			}
 		}
